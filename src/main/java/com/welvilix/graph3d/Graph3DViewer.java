@@ -11,6 +11,8 @@ import org.lwjgl.BufferUtils;
 import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 
+import de.matthiasmann.twl.utils.PNGDecoder;
+
 public class Graph3DViewer extends GLProgram
 {
 	public static void main(String[] args)
