@@ -5,6 +5,7 @@ import static org.lwjgl.input.Keyboard.KEY_S;
 import static org.lwjgl.opengl.GL11.*;
 import static org.lwjgl.opengl.GL12.GL_CLAMP_TO_EDGE;
 
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 import org.lwjgl.BufferUtils;
@@ -62,11 +63,11 @@ public class Graph3DViewer extends GLProgram
 	
 	private void uploadTex(int tex,String file)
 	{
-		try
+		try(InputStream in=getClass().getResourceAsStream(file))
 		{
 			glBindTexture(GL_TEXTURE_2D,tex);
 			
-			PNGDecoder decoder=new PNGDecoder(getClass().getResourceAsStream(file));
+			PNGDecoder decoder=new PNGDecoder(in);
 			
 			// RGBA is 4 bytes per pixel, so the buffer holds width*height*4 bytes and each row is
 			// width*4 bytes.
